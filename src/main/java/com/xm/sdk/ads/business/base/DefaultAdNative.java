@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.my.sxg.core_framework.utils.EmptyUtils;
 import com.xm.sdk.ads.business.AdUtils;
-import com.xm.sdk.ads.business.feed.FeedAdLoader;
-import com.xm.sdk.ads.business.reward.RewardVideoAdLoader;
+import com.xm.sdk.ads.business.nativead.NativeAdLoader;
+import com.xm.sdk.ads.business.reward.RewardVideoManager;
 import com.xm.sdk.ads.business.splash.SplashAdLoader;
 import com.xm.sdk.ads.open.api.WSAdNative;
 import com.xm.sdk.ads.open.api._native.AdSlot;
@@ -46,7 +46,7 @@ public class DefaultAdNative implements WSAdNative {
      */
     @Override
     public void loadRewardVideoAd(Context context, AdSlot slot, RewardVideoAdListener listener) {
-        RewardVideoAdLoader.getInstance().loadRewardVideoAd(context, slot, listener);
+        RewardVideoManager.ensureMaps().loadRewardVideoAd(context, slot, listener);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DefaultAdNative implements WSAdNative {
      */
     @Override
     public void loadFeedAd(AdSlot slot, FeedAdListener callback) {
-        FeedAdLoader.getInstance().loadFeedAd(slot, callback);
+        NativeAdLoader.getInstance().loadNativeAd(slot, callback);
     }
 
     /**

@@ -2,13 +2,19 @@ package com.xm.sdk.ads.business.nativead;
 
 import android.content.Context;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
+import com.xm.sdk.ads.business.AdUtils;
 import com.xm.sdk.ads.business.base.AdEntry;
+import com.xm.sdk.ads.business.base.AdListenerDispatcher;
 import com.xm.sdk.ads.business.base.BaseAdLoader;
 import com.xm.sdk.ads.common.bean.Ads;
 import com.xm.sdk.ads.open.api.IAdListener;
 import com.xm.sdk.ads.open.api.WSAdNative;
 import com.xm.sdk.ads.open.api._native.AdSlot;
 import com.xm.sdk.ads.open.api._native.WSNativeAd;
+import com.xm.sdk.ads.global.WSSdkAds;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loader for native ads, shared as a single instance.
@@ -17,7 +23,7 @@ public class NativeAdLoader extends BaseAdLoader {
 
     @Override
     protected boolean isAdSupported(Ads ad) {
-        return true;
+        return AdUtils.isAdUsable(ad);
     }
 
     @Override
@@ -54,10 +60,29 @@ public class NativeAdLoader extends BaseAdLoader {
         if (!validateSlot(slot, (IAdListener) callback)) {
             return;
         }
+        // The slot must be set before loading, because buildNativeAd reads the adSlot field.
+        setAdSlot(slot);
+        loadAds(WSSdkAds.getInstance().getContext(), new AdListenerDispatcher.LoadCallback<CopyOnWriteArrayList<WSNativeAd>>() {
+            @Override
+            public void onLoaded(CopyOnWriteArrayList<WSNativeAd> adList) {
+                if (CheckUtils.isEmpty(adList)) {
+                    notifyErrorMessage(callback, -1003003, "");
+                } else {
+                    notifyLoaded(callback, adList);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                notifyErrorMessage(callback, code, message);
+            }
+        });
     }
 
     protected WSNativeAd buildNativeAd(Context context, String adKey) {
-
-        return null;
+        if (CheckUtils.isEmpty(adKey)) {
+            return null;
+        }
+        return new NativeAdImpl(adSlot, adKey, this);
     }
 }

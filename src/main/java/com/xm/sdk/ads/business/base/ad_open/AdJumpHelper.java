@@ -21,7 +21,7 @@ import com.xm.sdk.ads.common.bean.StatisticsLog;
 import com.xm.sdk.ads.common.config.AdsConfig;
 import com.xm.sdk.ads.common.config.AdsConstants;
 import com.xm.sdk.ads.common.download.core.DownloadHelper;
-import com.xm.sdk.ads.common.helper.ViewVisibilityUtils;
+import com.xm.sdk.ads.common.util.UiUtils;
 import com.xm.sdk.ads.common.widget.prompt.toast.ToastUtils;
 
 /**
@@ -56,7 +56,7 @@ public final class AdJumpHelper {
             return;
         }
 
-        if (ViewVisibilityUtils.isVisible(v)) {
+        if (UiUtils.isVisible(v)) {
             AdsStatisticsHelp.report(adClickInfo.getAds(), 1);// 可视化比例上报次数 1
         }
     }

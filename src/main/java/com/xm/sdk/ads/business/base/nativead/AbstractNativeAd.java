@@ -97,6 +97,10 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
         return adSlot;
     }
 
+    public String getPositionId() {
+        return positionId;
+    }
+
     protected abstract boolean isAvailable();
 
     /**

@@ -9,9 +9,10 @@ import com.my.sxg.core_framework.utils.EmptyUtils;
 import com.xm.sdk.ads.business.base.AdEntry;
 import com.xm.sdk.ads.business.base.AdPreconditions;
 import com.xm.sdk.ads.business.base.BaseAdLoader;
-import com.xm.sdk.ads.business.base.ad_open.model.AdJumpParams;
+import com.xm.sdk.ads.business.base.ad_open.params.AdJumpParams;
 import com.xm.sdk.ads.business.statics.AdsStatisticsHelp;
-import com.xm.sdk.ads.common.state.AdSdkState;
+import com.xm.sdk.ads.common.base.SdkManager;
+import com.xm.sdk.ads.common.bean.Ads;
 import com.xm.sdk.ads.common.util.UiUtils;
 import com.xm.sdk.ads.open.api._native.AdSlot;
 import com.xm.sdk.ads.open.api.template.IWSTemplateAd;
@@ -67,28 +68,28 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
         AdPreconditions.checkNotNull(container, "container maybe null");
 
         // Every guard below returns silently, so an unbound view gets no click or show callbacks.
-        if (!AdSdkState.getInstance().isReady()) {
+        if (!SdkManager.getInstance().isInitialized()) {
             return;
         }
 
-        if (EmptyUtils.isEmpty(params) || params.isCancelled()) {
+        if (EmptyUtils.isEmpty(params) || params.isDestroyed()) {
             return;
         }
-        if (EmptyUtils.isEmpty(params.getTarget())) {
+        if (EmptyUtils.isEmpty(params.getAdSlot())) {
             return;
         }
 
         //参数校验
         if (EmptyUtils.isEmpty(params.getKey())
-                || EmptyUtils.isEmpty(params.getAd())
+                || EmptyUtils.isEmpty(params.getEntry())
                 || EmptyUtils.isEmpty(params.getLoader())) {
             return;
         }
         //校验目标广告
         BaseAdLoader loader = params.getLoader();
 
-        AdEntry adEntry = loader.getAdByKey(params.getKey());
-        if (loader.isSameAd(adEntry, params.getAd())) {
+        Ads adEntry = loader.getAdByKey(params.getKey());
+        if (loader.isSameAd(adEntry, params.getEntry())) {
             return;
         }
 

@@ -68,12 +68,12 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
         extraKey = intent.getStringExtra(EXTRA_KEY);
         openInBrowser = intent.getBooleanExtra(EXTRA_OPEN_IN_BROWSER, openInBrowser);
 
-        if (AdUtils.isAdReadyToShow(RewardVideoManager.ensureMaps().getAd(adId))) {
+        if (AdUtils.isAdReadyToShow(RewardVideoManager.ensureMaps().getAdByKey(adId))) {
             finishWithResult();
             return;
         }
 
-        videoView.setAdData(RewardVideoManager.ensureMaps().getAd(adId));
+        videoView.setAdData(RewardVideoManager.ensureMaps().getAdByKey(adId));
         videoView.setRewardAdInteractionListener(this);
     }
 
@@ -123,7 +123,7 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
 
         adShown = true;
 
-        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAd(adId), 1);
+        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAdByKey(adId), 1);
         //通知展示事件
         RewardAdCallbackManager.getInstance().onAdShow(extraKey);
     }
@@ -132,9 +132,9 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
     public void onAdClicked(View view, int type) {
 
         // The statistics report goes out before the jump and the click callback.
-        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAd(adId), 2);
+        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAdByKey(adId), 2);
 
-        AdJumpHelper.handleAdsClick(this, RewardVideoManager.ensureMaps().getAd(adId), openInBrowser);
+        AdJumpHelper.handleAdsClick(this, RewardVideoManager.ensureMaps().getAdByKey(adId), openInBrowser);
         //通知点击事件
         RewardAdCallbackManager.getInstance().onAdClicked(extraKey);
     }
@@ -148,7 +148,7 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
 
     @Override
     public void onVideoComplete() {
-        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAd(adId), 7);
+        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAdByKey(adId), 7);
         RewardAdCallbackManager.getInstance().onVideoComplete(extraKey);
     }
 

@@ -1,0 +1,57 @@
+package com.xm.sdk.ads.business.base.holder;
+
+import android.content.Context;
+
+import com.xm.sdk.ads.business.base.BaseAdLoader;
+import com.xm.sdk.ads.common.bean.Ads;
+import com.xm.sdk.ads.common.bean.AdsExtra;
+import com.xm.sdk.ads.open.api._native.AdSlot;
+
+/**
+ * A loaded ad handed to the app: the slot it was loaded for (ad) and the key of its ad in the
+ * loader (key).
+ */
+public abstract class AdHolder<L, Y> {
+    protected Context context;
+    protected AdSlot ad;
+    protected String key;
+
+    protected AdHolder() {
+    }
+
+    protected AdHolder(Context context, AdSlot adSlot, String key) {
+        this.context = context;
+        this.ad = adSlot;
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    /**
+     * true when the ad cannot be used
+     */
+    protected abstract boolean isAvailable();
+
+    /**
+     * the loader that holds the ad
+     */
+    protected abstract BaseAdLoader getLoader();
+
+    /**
+     * the loaded ad's interaction type, 0 when it is gone
+     */
+    protected int getInteractionType() {
+        Ads loaded = getLoader().getAdByKey(key);
+        return loaded == null ? 0 : loaded.getInteractionType();
+    }
+
+    /**
+     * true when the loader no longer holds the ad or it has expired
+     */
+    protected boolean checkExpired(BaseAdLoader loader) {
+        Ads loaded = loader == null ? null : loader.getAdByKey(key);
+        return loaded == null || AdsExtra.isUnusable(loaded);
+    }
+}

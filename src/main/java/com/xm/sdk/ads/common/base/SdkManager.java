@@ -1,0 +1,78 @@
+package com.xm.sdk.ads.common.base;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.xm.sdk.ads.business.services.PermanentServices;
+import com.xm.sdk.ads.global.WSSdkAds;
+
+/**
+ * State of the SDK's start, the start of its background service, and timeouts on the main thread.
+ */
+public final class SdkManager {
+
+    private static volatile SdkManager instance;
+    private volatile boolean initialized;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private SdkManager() {
+    }
+
+    public static SdkManager getInstance() {
+        if (instance == null) {
+            synchronized (SdkManager.class) {
+                if (instance == null) {
+                    instance = new SdkManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Called by WSSdkAds.init.
+     */
+    public void init() {
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * The permission request ended, granted or not: starts the background service.
+     */
+    public void onPermissionsResult() {
+        Application application = WSSdkAds.getInstance().getContext();
+        if (application == null) {
+            return;
+        }
+        application.startService(new Intent(application, PermanentServices.class));
+    }
+
+    /**
+     * Calls back on the main thread after ms, unless cancelTimeout(tag) comes first.
+     */
+    public void scheduleTimeout(Object tag, long ms, final TimeoutCallback callback) {
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                callback.onTimeout();
+            }
+        }, tag, SystemClock.uptimeMillis() + ms);
+    }
+
+    public void cancelTimeout(Object tag) {
+        if (tag != null) {
+            handler.removeCallbacksAndMessages(tag);
+        }
+    }
+
+    public interface TimeoutCallback {
+        void onTimeout();
+    }
+}

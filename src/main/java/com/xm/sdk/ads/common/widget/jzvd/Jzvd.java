@@ -1,0 +1,132 @@
+package com.xm.sdk.ads.common.widget.jzvd;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+/**
+ * Video player view: plays one url with the platform's MediaPlayer on its surface. One player
+ * plays at a time; F() releases the one playing.
+ */
+public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
+
+    private static Jzvd playing;
+
+    private MediaPlayer player;
+    private SurfaceHolder surfaceHolder;
+    private String url;
+    private Listener listener;
+    private boolean prepared;
+    private boolean completed;
+
+    public Jzvd(Context context) {
+        super(context);
+        setBackgroundColor(Color.BLACK);
+        SurfaceView surface = new SurfaceView(context);
+        surface.getHolder().addCallback(this);
+        addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setUp(String url, Listener listener) {
+        this.url = url;
+        this.listener = listener;
+    }
+
+    /**
+     * Releases the player that plays, then prepares this url and starts it once prepared.
+     */
+    public void startVideo() {
+        F();
+        playing = this;
+        prepared = false;
+        completed = false;
+        player = new MediaPlayer();
+        if (surfaceHolder != null) {
+            player.setDisplay(surfaceHolder);
+        }
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                mp.start();
+                listener.onStart();
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                completed = true;
+                listener.onComplete();
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                F();
+                listener.onError();
+                return true;
+            }
+        });
+        try {
+            player.setDataSource(url);
+            player.prepareAsync();
+        } catch (Exception e) {
+            F();
+            listener.onError();
+        }
+    }
+
+    public void pause() {
+        if (player != null && prepared && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    public void resume() {
+        if (player != null && prepared && !completed && !player.isPlaying()) {
+            player.start();
+        }
+    }
+
+    /**
+     * Releases whatever is playing.
+     */
+    public static void F() {
+        if (playing != null && playing.player != null) {
+            playing.player.release();
+            playing.player = null;
+        }
+        playing = null;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
+        if (player != null) {
+            player.setDisplay(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
+        if (player != null) {
+            player.setDisplay(null);
+        }
+    }
+
+    public interface Listener {
+        void onStart();
+
+        void onComplete();
+
+        void onError();
+    }
+}
