@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class RewardVideoTest extends SdkTestBase {
-    private static final String VIDEO_URL = "http://127.0.0.1:9/v.mp4";
+    private static final String VIDEO_URL = "http://media.test/v.mp4";
     private static final String VIDEO = "\"video\":{\"url\":\"" + VIDEO_URL + "\"}";
     private static final String LANDING = landing("https://ads.example/landing");
 
