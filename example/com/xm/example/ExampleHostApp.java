@@ -183,7 +183,7 @@ public class ExampleHostApp {
     private void feed() throws Exception {
         System.out.println("== feed");
         final AtomicReference<List<WSNativeAd>> loaded = new AtomicReference<List<WSNativeAd>>();
-        adNative.loadFeedAd(new AdSlot().setPosId("feed").setAdCount(3), new WSAdNative.FeedAdListener() {
+        adNative.loadFeedAd(new AdSlot().setPosId("feed").setAdCount(4), new WSAdNative.FeedAdListener() {
             public void onError(int code, String msg) {
                 System.out.println("feed error " + code + " " + msg);
             }
@@ -258,7 +258,7 @@ public class ExampleHostApp {
     private void clicks() throws Exception {
         System.out.println("== clicks by interaction type");
         NativeAdLoader loader = NativeAdLoader.getInstance();
-        for (String id : new String[]{"fd-2001", "fd-2002", "fd-2003"}) {
+        for (String id : new String[]{"fd-2001", "fd-2002", "fd-2003", "fd-2004"}) {
             System.out.println("click of " + id + " (interaction type " + loader.getAdByKey(id).getInteractionType() + ")");
             AdJumpHelper.handleAdsClick(app, loader.getAdByKey(id), false);
             printStarted();
@@ -269,7 +269,11 @@ public class ExampleHostApp {
     }
 
     private void printStarted() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            System.out.println("started: nothing");
+        }
+        for (; intent != null; intent = shadowOf(app).getNextStartedActivity()) {
             System.out.println("started: " + (intent.getComponent() != null ? intent.getComponent().getShortClassName()
                     + " " + intent.getExtras().get("URL") : intent.getAction() + " " + intent.getDataString()));
         }
