@@ -17,10 +17,6 @@ public class AdsExtra {
         return extra;
     }
 
-    public long getExpireAt() {
-        return expireAt;
-    }
-
     /**
      * true when the ad has expired
      */
