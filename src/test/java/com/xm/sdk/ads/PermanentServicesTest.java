@@ -1,11 +1,14 @@
 package com.xm.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -16,6 +19,7 @@ import com.xm.sdk.ads.business.base.DefaultAdNative;
 import com.xm.sdk.ads.business.config.AdControlService;
 import com.xm.sdk.ads.business.services.PermanentServices;
 import com.xm.sdk.ads.common.utils.PrefsUtils;
+import com.xm.sdk.ads.global.WSSdkAds;
 import com.xm.sdk.ads.open.api.WSAdNative;
 import com.xm.sdk.ads.open.api._native.AdSlot;
 import com.xm.sdk.ads.open.api._native.WSNativeAd;
@@ -123,5 +127,25 @@ public class PermanentServicesTest extends SdkTestBase {
         service.destroy();
         Thread.sleep(500);
         assertEquals(2, configRequests());
+    }
+
+    @Test
+    public void serviceStartedBeforeInitsConfigAnswerStillPolls() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ServiceController<PermanentServices> service = Robolectric.buildService(PermanentServices.class).create();
+        startServer("{}", true, 300);
+        long start = System.currentTimeMillis();
+        WSSdkAds.getInstance().init(app, APP_ID, server.url());
+        DefaultAdNative.create().requestPermissionIfNecessary(activity);
+        // As the host would, the service starts before the main looper hands over init's answer.
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        await(() -> !PrefsUtils.getString(app, AdControlService.KEY_LAST_CONFIG_POLLING).isEmpty());
+
+        Intent again = shadowOf(app).getNextStartedService();
+        assertNotNull(again);
+        service.withIntent(again).startCommand(0, 2);
+        await(() -> configRequests() == 2);
+        assertTrue(System.currentTimeMillis() - start >= 300);
+        service.destroy();
     }
 }

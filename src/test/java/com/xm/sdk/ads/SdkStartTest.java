@@ -27,7 +27,6 @@ import com.xm.sdk.ads.open.api.video.reward.WSRewardVideoAd;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class SdkStartTest extends SdkTestBase {
@@ -73,11 +72,6 @@ public class SdkStartTest extends SdkTestBase {
 
     @Test
     public void beforeStartEveryLoadFailsAndNoPermissionIsAsked() throws Exception {
-        for (Class<?> type : new Class<?>[]{SdkManager.class, WSSdkAds.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         final Events events = new Events();
         WSAdNative adNative = DefaultAdNative.create();
         AdSlot slot = new AdSlot().setPosId("any");

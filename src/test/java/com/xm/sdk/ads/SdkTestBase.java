@@ -7,16 +7,19 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.xm.sdk.ads.business.config.AdControlService;
+import com.xm.sdk.ads.common.base.SdkManager;
 import com.xm.sdk.ads.common.utils.PrefsUtils;
 import com.xm.sdk.ads.global.WSSdkAds;
 import com.xm.stub.server.AdServerStub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +37,31 @@ public abstract class SdkTestBase {
     /**
      * slots: the "slots" object of the server's data, e.g. {"s1":[ad(..)]}
      */
-    protected void startSdk(String slots, boolean enabled, long pollingInterval) throws Exception {
+    protected void startServer(String slots, boolean enabled, long pollingInterval) throws Exception {
         server = AdServerStub.start("{\"appId\":\"" + APP_ID + "\",\"config\":{\"enabled\":" + enabled
                 + ",\"pollingInterval\":" + pollingInterval + "},\"slots\":" + slots + "}", new File("stubs/ad-server/files"));
+    }
+
+    protected void startSdk(String slots, boolean enabled, long pollingInterval) throws Exception {
+        startServer(slots, enabled, pollingInterval);
         WSSdkAds.getInstance().init(app, APP_ID, server.url());
         await(() -> !PrefsUtils.getString(app, AdControlService.KEY_LAST_CONFIG_POLLING).isEmpty());
     }
 
     protected void startSdk(String slots) throws Exception {
         startSdk(slots, true, 0);
+    }
+
+    /**
+     * Each test starts as a fresh install: the SDK not started and its service not asked for.
+     */
+    @Before
+    public void resetSdk() throws Exception {
+        for (Class<?> type : new Class<?>[]{SdkManager.class, WSSdkAds.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After

@@ -3,6 +3,7 @@ package com.xm.sdk.ads.global;
 import android.app.Application;
 import android.content.Context;
 
+import com.my.sxg.core_framework.common.net.callback.RequestCallback;
 import com.xm.sdk.ads.business.base.AdPreconditions;
 import com.xm.sdk.ads.business.config.AdControlService;
 import com.xm.sdk.ads.common.base.SdkConfig;
@@ -47,7 +48,16 @@ public final class WSSdkAds {
         this.appId = appId;
         SdkConfig.setServerUrl(serverUrl);
         SdkManager.getInstance().init();
-        AdControlService.getInstance().loadConfig(null);
+        AdControlService.getInstance().loadConfig(new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                SdkManager.getInstance().onConfigLoaded();
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
     }
 
     /**

@@ -16,6 +16,7 @@ public final class SdkManager {
 
     private static volatile SdkManager instance;
     private volatile boolean initialized;
+    private volatile boolean serviceStarted;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private SdkManager() {
@@ -51,7 +52,18 @@ public final class SdkManager {
         if (application == null) {
             return;
         }
+        serviceStarted = true;
         application.startService(new Intent(application, PermanentServices.class));
+    }
+
+    /**
+     * init's config answer has stored the polling interval: a service started before it starts
+     * again, so that it reads the stored values.
+     */
+    public void onConfigLoaded() {
+        if (serviceStarted) {
+            onPermissionsResult();
+        }
     }
 
     /**
