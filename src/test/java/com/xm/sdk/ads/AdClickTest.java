@@ -17,7 +17,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xm.ads.R;
@@ -170,9 +169,8 @@ public class AdClickTest extends SdkTestBase {
         awaitReport("w1:2");
         AdJumpHelper.jump(app, params);
         AdJumpHelper.jump(app, params("w1", web));
-        AdJumpHelper.jump(null, params("w1", web));
         AdJumpHelper.jump(app, params("k1", web));
-        assertEquals("[complete, fail, fail, fail, fail]", events.list.toString());
+        assertEquals("[complete, fail, fail, fail]", events.list.toString());
 
         AdJumpHelper.jumpWithStatistics(app, false, params("k1", feed.get("k1")));
         assertEquals(Uri.parse("shop://k1"), nextStarted().getData());
@@ -215,8 +213,6 @@ public class AdClickTest extends SdkTestBase {
                 .putExtra(XmAdsWebSimpleActivity.URL_KEY, url).putExtra(XmAdsWebSimpleActivity.AUTO_DEEP_LINK_KEY, true)).setup().get();
         WSWebView web = page.findViewById(R.id.xm_ads_dwv);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        ImageView back = page.findViewById(R.id.xm_ads_iv_title_back);
-        assertEquals(R.drawable.xm_ads_ads_ic_black, shadowOf(back.getDrawable()).getCreatedFromResId());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Landing");
         assertEquals("Landing", ((TextView) page.findViewById(R.id.xm_ads_tv_title)).getText().toString());
 

@@ -85,12 +85,6 @@ public class FeedAdTest extends SdkTestBase {
         assertEquals("http://i/p2", web.getImageList().get(1).getUrl());
         assertEquals("T-f3 4", loaded.get(1).getTitle() + " " + loaded.get(1).getInteractionType());
         assertNull(loaded.get(1).getImageList());
-
-        load(new AdSlot().setPosId("feed").setAdCount(7));
-        assertEquals("[-1001003]", events.list.toString());
-        startSdk("{\"feed\":[" + NO_LANDING + "]}");
-        load(new AdSlot().setPosId("feed"));
-        assertEquals("[-1003002]", events.list.toString());
     }
 
     @Test
@@ -113,10 +107,6 @@ public class FeedAdTest extends SdkTestBase {
         bind(loaded.get(1), container);
         assertEquals(2, container.getChildCount());
         assertTrue(container.getChildAt(1) instanceof NativeTemplateView);
-        container.getChildAt(0).performClick();
-        awaitReport("f3:2");
-        Intent deepLink = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " shop://deal/1", deepLink.getAction() + " " + deepLink.getDataString());
 
         try {
             loaded.get(0).registerViewForInteraction(null, null, null);

@@ -137,7 +137,7 @@ public class PermanentServicesTest extends SdkTestBase {
         long start = System.currentTimeMillis();
         WSSdkAds.getInstance().init(app, APP_ID, server.url());
         DefaultAdNative.create().requestPermissionIfNecessary(activity);
-        // As the host would, the service starts before the main looper hands over init's answer.
+        // The host starts the service before init's answer is handed over.
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         await(() -> !PrefsUtils.getString(app, AdControlService.KEY_LAST_CONFIG_POLLING).isEmpty());
 

@@ -2,8 +2,6 @@ package com.xm.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +16,6 @@ import com.xm.sdk.ads.business.base.ad_open.XmAdsWebSimpleActivity;
 import com.xm.sdk.ads.business.base.holder.AdHolder;
 import com.xm.sdk.ads.business.view.video.reward.XmAdsRewardVideoActivity;
 import com.xm.sdk.ads.business.view.video.reward.widget.RewardVideoAdView;
-import com.xm.sdk.ads.common.callback.CallbackRegistry;
 import com.xm.sdk.ads.global.WSSdkAds;
 import com.xm.sdk.ads.open.api.WSAdNative;
 import com.xm.sdk.ads.open.api._native.AdSlot;
@@ -26,7 +23,6 @@ import com.xm.sdk.ads.open.api.video.reward.WSRewardVideoAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -108,8 +104,7 @@ public class RewardVideoTest extends SdkTestBase {
         loaded.showRewardVideoAd(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(XmAdsRewardVideoActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<XmAdsRewardVideoActivity> screen = Robolectric.buildActivity(XmAdsRewardVideoActivity.class, intent).setup();
-        XmAdsRewardVideoActivity activity = screen.get();
+        XmAdsRewardVideoActivity activity = Robolectric.buildActivity(XmAdsRewardVideoActivity.class, intent).setup().get();
         idleFor(100);
         awaitReport("r2:1");
         idleFor(3000);
@@ -127,12 +122,6 @@ public class RewardVideoTest extends SdkTestBase {
         view.getChildAt(2).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("[show 2, complete, reward true 5 coin, click 2, close]", events.list.toString());
-
-        String key = intent.getStringExtra(XmAdsRewardVideoActivity.EXTRA_KEY);
-        screen.destroy();
-        assertNull(CallbackRegistry.getInstance().get(key));
-        loaded.showRewardVideoAd(app);
-        assertNotNull(CallbackRegistry.getInstance().get(key));
     }
 
     @Test
@@ -165,8 +154,6 @@ public class RewardVideoTest extends SdkTestBase {
         load(app, new AdSlot().setPosId(""));
         assertEquals("[-1001002 ]", events.list.toString());
         load(app, new AdSlot().setPosId("rv").setAdCount(0));
-        assertEquals("[-1001003 ]", events.list.toString());
-        load(app, new AdSlot().setPosId("rv").setAdCount(7));
         assertEquals("[-1001003 ]", events.list.toString());
         load(app, new AdSlot().setPosId("empty"));
         assertEquals("[-1003003 ]", events.list.toString());

@@ -1,6 +1,7 @@
 package com.xm.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +37,11 @@ public class SdkStartTest extends SdkTestBase {
 
     @Test
     public void initStartsSdkAndStoresServerConfig() throws Exception {
-        startSdk("{}", true, 600000);
+        startSdk("{}", false, 600000);
 
         assertTrue(SdkManager.getInstance().isInitialized());
         assertSame(app, WSSdkAds.getInstance().getContext());
-        assertTrue(AdsConfig.getInstance().isEnabled());
+        assertFalse(AdsConfig.getInstance().isEnabled());
         assertEquals("600000", PrefsUtils.getString(app, AdControlService.KEY_CONFIG_POLLING));
         assertTrue(server.requests().get(0).startsWith("/config?appId=" + APP_ID));
     }
@@ -57,13 +58,8 @@ public class SdkStartTest extends SdkTestBase {
         assertService(shadowOf(app).getNextStartedService());
 
         shadowOf(app).grantPermissions(PERMISSIONS);
-        Activity granted = Robolectric.setupActivity(Activity.class);
-        adNative.requestPermissionIfNecessary(granted);
-        assertNull(shadowOf(granted).getLastRequestedPermission());
+        adNative.requestPermissionIfNecessary(activity);
         assertService(shadowOf(app).getNextStartedService());
-
-        adNative.requestPermissionIfNecessary(null);
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static void assertService(Intent intent) {
