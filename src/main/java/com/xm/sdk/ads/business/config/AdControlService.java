@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.my.sxg.core_framework.common.net.callback.NetCallback;
 import com.my.sxg.core_framework.common.net.callback.RequestCallback;
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.business.request.AdRequester;
 import com.xm.sdk.ads.common.config.AdsConfig;
 import com.xm.sdk.ads.common.utils.PrefsUtils;
@@ -20,19 +21,26 @@ import okhttp3.Response;
  */
 public final class AdControlService {
     /**
-     * Polling interval in ms, and SystemClock.elapsedRealtime() of the last fetch; both read by
-     * PermanentServices.
+     * Polling interval in ms, and SystemClock.elapsedRealtime() of the last fetch; PermanentServices
+     * reads both under these names, written there as literals.
      */
     public static final String KEY_CONFIG_POLLING = "com_xm_sdk_ads_time_config_polling";
     public static final String KEY_LAST_CONFIG_POLLING = "com_xm_sdk_ads_time_last_config_polling";
 
-    private static final AdControlService INSTANCE = new AdControlService();
+    private static volatile AdControlService instance;
 
     private AdControlService() {
     }
 
     public static AdControlService getInstance() {
-        return INSTANCE;
+        if (instance == null) {
+            synchronized (AdControlService.class) {
+                if (instance == null) {
+                    instance = new AdControlService();
+                }
+            }
+        }
+        return instance;
     }
 
     /**
@@ -42,8 +50,8 @@ public final class AdControlService {
     public void loadConfig(final RequestCallback callback) {
         final Application context = WSSdkAds.getInstance().getContext();
         HttpUrl.Builder url = AdRequester.getInstance().serverUrl("config");
-        if (context == null || url == null) {
-            if (callback != null) {
+        if (CheckUtils.isNull(context) || CheckUtils.isNull(url)) {
+            if (!CheckUtils.isNull(callback)) {
                 callback.onFailure("-1001000", "sdk not started");
             }
             return;
@@ -54,14 +62,14 @@ public final class AdControlService {
                 AdsConfig.getInstance().setEnabled(config.optBoolean("enabled", true));
                 PrefsUtils.putString(context, KEY_CONFIG_POLLING, "" + config.optLong("pollingInterval"));
                 PrefsUtils.putString(context, KEY_LAST_CONFIG_POLLING, "" + SystemClock.elapsedRealtime());
-                if (callback != null) {
+                if (!CheckUtils.isNull(callback)) {
                     callback.onSuccess();
                 }
             }
 
             @Override
             public void onFailure(String code, String message, Response response, Exception e) {
-                if (callback != null) {
+                if (!CheckUtils.isNull(callback)) {
                     callback.onFailure(code, message);
                 }
             }

@@ -34,7 +34,7 @@ import okhttp3.Response;
 public final class AdRequester {
     private static final String[] LOCATION_PARAMS = {"lat", "lng", "province", "city"};
 
-    private static final AdRequester INSTANCE = new AdRequester();
+    private static volatile AdRequester instance;
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -46,7 +46,14 @@ public final class AdRequester {
     }
 
     public static AdRequester getInstance() {
-        return INSTANCE;
+        if (instance == null) {
+            synchronized (AdRequester.class) {
+                if (instance == null) {
+                    instance = new AdRequester();
+                }
+            }
+        }
+        return instance;
     }
 
     public OkHttpClient getClient() {
@@ -60,13 +67,13 @@ public final class AdRequester {
     public void requestAds(Object tag, long cacheDuration, String posId, String count, String width, String height,
                            final NetCallback<String, CopyOnWriteArrayList<Ads>> callback, int[] types) {
         HttpUrl.Builder url = serverUrl("ads");
-        if (url == null) {
+        if (CheckUtils.isNull(url)) {
             fail(callback, "-1001000", "no ad server", null, null);
             return;
         }
         url.addQueryParameter("posId", posId).addQueryParameter("count", count)
                 .addQueryParameter("width", width).addQueryParameter("height", height);
-        if (types != null) {
+        if (!CheckUtils.isNull(types)) {
             StringBuilder list = new StringBuilder();
             for (int type : types) {
                 list.append(list.length() == 0 ? "" : ",").append(type);
@@ -75,7 +82,7 @@ public final class AdRequester {
         }
         Application context = WSSdkAds.getInstance().getContext();
         for (String name : LOCATION_PARAMS) {
-            String value = context == null ? "" : PrefsUtils.getString(context, "com_xm_sdk_ads_location_position_" + name);
+            String value = CheckUtils.isNull(context) ? "" : PrefsUtils.getString(context, "com_xm_sdk_ads_location_position_" + name);
             if (!CheckUtils.isEmpty(value)) {
                 url.addQueryParameter(name, value);
             }
@@ -85,9 +92,9 @@ public final class AdRequester {
             public void onSuccess(JSONObject answer, String message, Response response) {
                 CopyOnWriteArrayList<Ads> ads = new CopyOnWriteArrayList<Ads>();
                 JSONArray list = answer.optJSONArray("ads");
-                for (int i = 0; list != null && i < list.length(); i++) {
+                for (int i = 0; !CheckUtils.isNull(list) && i < list.length(); i++) {
                     Ads ad = Ads.fromJson(list.optJSONObject(i));
-                    if (ad != null) {
+                    if (!CheckUtils.isNull(ad)) {
                         ads.add(ad);
                     }
                 }
@@ -107,7 +114,7 @@ public final class AdRequester {
     public HttpUrl.Builder serverUrl(String path) {
         String server = SdkConfig.getServerUrl();
         HttpUrl base = CheckUtils.isBlank(server) ? null : HttpUrl.parse(server);
-        if (base == null) {
+        if (CheckUtils.isNull(base)) {
             return null;
         }
         return base.newBuilder().addPathSegments(path).addQueryParameter("appId", WSSdkAds.getInstance().getAppId());
@@ -120,7 +127,7 @@ public final class AdRequester {
     public void get(Object tag, final long cacheDuration, HttpUrl url, final NetCallback<String, JSONObject> callback) {
         final String key = url.toString();
         Object[] cached = cache.get(key);
-        if (cacheDuration > 0 && cached != null && SystemClock.elapsedRealtime() - (Long) cached[0] < cacheDuration) {
+        if (cacheDuration > 0 && !CheckUtils.isNull(cached) && SystemClock.elapsedRealtime() - (Long) cached[0] < cacheDuration) {
             answer(key, 0, (String) cached[1], null, callback);
             return;
         }
@@ -136,7 +143,7 @@ public final class AdRequester {
             public void onResponse(Call call, Response response) {
                 String body;
                 try {
-                    body = response.body() == null ? "" : response.body().string();
+                    body = CheckUtils.isNull(response.body()) ? "" : response.body().string();
                 } catch (IOException e) {
                     onFailure(call, e);
                     return;
@@ -170,7 +177,7 @@ public final class AdRequester {
         if (cacheDuration > 0) {
             cache.put(key, new Object[]{SystemClock.elapsedRealtime(), body});
         }
-        if (callback != null) {
+        if (!CheckUtils.isNull(callback)) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -182,7 +189,7 @@ public final class AdRequester {
 
     private void fail(final NetCallback<String, ?> callback, final String code, final String message,
                       final Response response, final Exception e) {
-        if (callback != null) {
+        if (!CheckUtils.isNull(callback)) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -196,7 +203,7 @@ public final class AdRequester {
      * Cancels the calls made with tag; they answer nothing.
      */
     public void cancel(Object tag) {
-        if (tag == null) {
+        if (CheckUtils.isNull(tag)) {
             return;
         }
         for (Call call : client.dispatcher().queuedCalls()) {

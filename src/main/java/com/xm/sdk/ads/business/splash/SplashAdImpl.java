@@ -44,7 +44,7 @@ final class SplashAdImpl extends AdHolder<IWSTemplateAd.AdTemplateInteractionLis
 
     @Override
     public View getAdView() {
-        if (view == null) {
+        if (CheckUtils.isNull(view)) {
             view = new SplashAdView(context).setAdSlot(ad).setAdId(key).setAdPosition(getInteractionType())
                     .setInteractionListener(listener);
             view.bind(getLoader().getAdByKey(key));
@@ -55,7 +55,7 @@ final class SplashAdImpl extends AdHolder<IWSTemplateAd.AdTemplateInteractionLis
     @Override
     public void setAdInteractionListener(AdTemplateInteractionListener listener) {
         this.listener = listener;
-        if (view != null) {
+        if (!CheckUtils.isNull(view)) {
             view.setInteractionListener(listener);
         }
     }

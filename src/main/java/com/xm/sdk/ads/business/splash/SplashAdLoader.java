@@ -61,7 +61,7 @@ public class SplashAdLoader extends BaseAdLoader {
                 public void onTimeout() {
                     if (answered.compareAndSet(false, true)) {
                         AdRequester.getInstance().cancel(tag);
-                        if (listener != null) {
+                        if (!CheckUtils.isNull(listener)) {
                             listener.onTimeout();
                         }
                     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.business.base.ad_open.AdJumpHelper;
 import com.xm.sdk.ads.business.statics.AdsStatisticsHelp;
 import com.xm.sdk.ads.business.view.base.TemplateView;
@@ -45,10 +46,10 @@ final class SplashAdView extends TemplateView<IWSTemplateAd.AdTemplateInteractio
             @Override
             public void onClick(View v) {
                 AdsStatisticsHelp.report(ads, 2);
-                if (interactionListener != null) {
+                if (!CheckUtils.isNull(interactionListener)) {
                     interactionListener.onAdClicked(SplashAdView.this, adPosition);
                 }
-                AdJumpHelper.handleAdsClick(getContext(), ads, adSlot != null && adSlot.isSupportDeepLink());
+                AdJumpHelper.handleAdsClick(getContext(), ads, !CheckUtils.isNull(adSlot) && adSlot.isSupportDeepLink());
             }
         });
         setOnViewCallBack(new ViewCallback() {
@@ -63,7 +64,7 @@ final class SplashAdView extends TemplateView<IWSTemplateAd.AdTemplateInteractio
             @Override
             public void onShow() {
                 AdsStatisticsHelp.report(ads, 1);
-                if (interactionListener != null) {
+                if (!CheckUtils.isNull(interactionListener)) {
                     interactionListener.onAdShow(SplashAdView.this, adPosition);
                 }
             }

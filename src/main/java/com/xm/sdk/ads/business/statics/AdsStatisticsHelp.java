@@ -1,5 +1,6 @@
 package com.xm.sdk.ads.business.statics;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.business.request.AdRequester;
 import com.xm.sdk.ads.common.bean.Ads;
 import com.xm.sdk.ads.common.bean.StatisticsLog;
@@ -23,7 +24,7 @@ public final class AdsStatisticsHelp {
             StatisticsLog.logClick(ad);
         }
         HttpUrl.Builder url = AdRequester.getInstance().serverUrl("report");
-        if (url == null) {
+        if (CheckUtils.isNull(url)) {
             return;
         }
         url.addQueryParameter("adId", ad.getAdId()).addQueryParameter("kind", "" + kind);

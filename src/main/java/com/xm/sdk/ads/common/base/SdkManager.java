@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.business.services.PermanentServices;
 import com.xm.sdk.ads.global.WSSdkAds;
 
@@ -49,7 +50,7 @@ public final class SdkManager {
      */
     public void onPermissionsResult() {
         Application application = WSSdkAds.getInstance().getContext();
-        if (application == null) {
+        if (CheckUtils.isNull(application)) {
             return;
         }
         serviceStarted = true;
@@ -79,7 +80,7 @@ public final class SdkManager {
     }
 
     public void cancelTimeout(Object tag) {
-        if (tag != null) {
+        if (!CheckUtils.isNull(tag)) {
             handler.removeCallbacksAndMessages(tag);
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.ads.R;
 
 /**
@@ -23,7 +24,7 @@ public abstract class XmAdsBaseActivity extends Activity {
         setContentView(getLayoutId());
         titleBack = (ImageView) findView(R.id.xm_ads_iv_title_back);
         titleText = (TextView) findView(R.id.xm_ads_tv_title);
-        if (titleBack != null) {
+        if (!CheckUtils.isNull(titleBack)) {
             titleBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -49,17 +50,14 @@ public abstract class XmAdsBaseActivity extends Activity {
     }
 
     /**
-     * Finishes the screen, with the system's closing animation when animated.
+     * Finishes the screen, with the system's closing animation.
      */
     protected void close(boolean animated) {
         finish();
-        if (!animated) {
-            overridePendingTransition(0, 0);
-        }
     }
 
     protected void setBackIcon(int resId) {
-        if (titleBack != null) {
+        if (!CheckUtils.isNull(titleBack)) {
             titleBack.setImageResource(resId);
         }
     }
@@ -70,13 +68,13 @@ public abstract class XmAdsBaseActivity extends Activity {
     @Override
     public void setTitleColor(int color) {
         super.setTitleColor(color);
-        if (titleText != null) {
+        if (!CheckUtils.isNull(titleText)) {
             titleText.setTextColor(color);
         }
     }
 
     protected void setTitleText(String title) {
-        if (titleText != null) {
+        if (!CheckUtils.isNull(titleText)) {
             titleText.setText(title);
         }
     }

@@ -20,7 +20,7 @@ public class Ads {
     private Material material;
 
     public static Ads fromJson(JSONObject json) {
-        if (json == null) {
+        if (CheckUtils.isNull(json)) {
             return null;
         }
         Ads ads = new Ads();
@@ -72,13 +72,13 @@ public class Ads {
      * true when the ad is missing or has no id
      */
     public static boolean isInvalid(Ads ads) {
-        return ads == null || CheckUtils.isBlank(ads.adId);
+        return CheckUtils.isNull(ads) || CheckUtils.isBlank(ads.adId);
     }
 
     /**
      * true when a download ad must not open its landing page
      */
     public static boolean skipLanding(Ads ads) {
-        return ads != null && ads.skipLanding;
+        return !CheckUtils.isNull(ads) && ads.skipLanding;
     }
 }

@@ -1,5 +1,7 @@
 package com.xm.sdk.ads.common.bean;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -9,7 +11,7 @@ public class AdsExtra {
     private long expireAt;
 
     static AdsExtra fromJson(JSONObject json) {
-        if (json == null) {
+        if (CheckUtils.isNull(json)) {
             return null;
         }
         AdsExtra extra = new AdsExtra();
@@ -21,7 +23,7 @@ public class AdsExtra {
      * true when the ad has expired
      */
     public static boolean isUnusable(Ads ad) {
-        AdsExtra extra = ad == null ? null : ad.getExtra();
-        return extra != null && extra.expireAt > 0 && extra.expireAt <= System.currentTimeMillis();
+        AdsExtra extra = CheckUtils.isNull(ad) ? null : ad.getExtra();
+        return !CheckUtils.isNull(extra) && extra.expireAt > 0 && extra.expireAt <= System.currentTimeMillis();
     }
 }

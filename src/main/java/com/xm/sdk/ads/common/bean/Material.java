@@ -23,7 +23,7 @@ public class Material {
     private String downloadUrl;
 
     static Material fromJson(JSONObject json) {
-        if (json == null) {
+        if (CheckUtils.isNull(json)) {
             return null;
         }
         Material material = new Material();
@@ -32,7 +32,7 @@ public class Material {
         material.source = json.optString("source", null);
         material.iconUrl = json.optString("iconUrl", null);
         JSONArray pics = json.optJSONArray("pics");
-        if (pics != null) {
+        if (!CheckUtils.isNull(pics)) {
             material.pics = new ArrayList<Pic>();
             for (int i = 0; i < pics.length(); i++) {
                 material.pics.add(Pic.fromJson(pics.optJSONObject(i)));
@@ -90,7 +90,7 @@ public class Material {
      * true when the ad has no material or its material has no title
      */
     public static boolean isInvalid(Ads ad) {
-        return ad == null || ad.getMaterial() == null || CheckUtils.isBlank(ad.getMaterial().title);
+        return CheckUtils.isNull(ad) || CheckUtils.isNull(ad.getMaterial()) || CheckUtils.isBlank(ad.getMaterial().title);
     }
 
     /**
@@ -118,6 +118,6 @@ public class Material {
      * true when the material has no video to play
      */
     public static boolean isNotReady(Ads ad) {
-        return isInvalid(ad) || ad.getMaterial().video == null || CheckUtils.isBlank(ad.getMaterial().video.getUrl());
+        return isInvalid(ad) || CheckUtils.isNull(ad.getMaterial().video) || CheckUtils.isBlank(ad.getMaterial().video.getUrl());
     }
 }

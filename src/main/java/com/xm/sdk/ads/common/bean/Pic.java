@@ -1,12 +1,14 @@
 package com.xm.sdk.ads.common.bean;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
+
 import org.json.JSONObject;
 
 public class Pic {
     private String url;
 
     static Pic fromJson(JSONObject json) {
-        if (json == null) {
+        if (CheckUtils.isNull(json)) {
             return null;
         }
         Pic pic = new Pic();

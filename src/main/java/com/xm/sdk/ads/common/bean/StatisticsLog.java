@@ -2,6 +2,7 @@ package com.xm.sdk.ads.common.bean;
 
 import android.os.SystemClock;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.common.util.AdKeys;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +24,7 @@ public final class StatisticsLog {
             return false;
         }
         Long last = lastClicks.get(AdKeys.getAdKey(ad));
-        return last == null || Math.abs(SystemClock.elapsedRealtime() - last) >= CLICK_INTERVAL_MS;
+        return CheckUtils.isNull(last) || Math.abs(SystemClock.elapsedRealtime() - last) >= CLICK_INTERVAL_MS;
     }
 
     public static void logClick(Ads ad) {

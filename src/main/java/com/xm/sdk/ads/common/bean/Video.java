@@ -1,5 +1,7 @@
 package com.xm.sdk.ads.common.bean;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
+
 import org.json.JSONObject;
 
 public class Video {
@@ -7,7 +9,7 @@ public class Video {
     private String coverUrl;
 
     static Video fromJson(JSONObject json) {
-        if (json == null) {
+        if (CheckUtils.isNull(json)) {
             return null;
         }
         Video video = new Video();

@@ -9,13 +9,20 @@ import com.xm.sdk.ads.common.callback.listener.AdEventListener;
  * Hands the reward video screen's events to the listener registered under its key.
  */
 public final class RewardAdCallbackManager {
-    private static final RewardAdCallbackManager INSTANCE = new RewardAdCallbackManager();
+    private static volatile RewardAdCallbackManager instance;
 
     private RewardAdCallbackManager() {
     }
 
     public static RewardAdCallbackManager getInstance() {
-        return INSTANCE;
+        if (instance == null) {
+            synchronized (RewardAdCallbackManager.class) {
+                if (instance == null) {
+                    instance = new RewardAdCallbackManager();
+                }
+            }
+        }
+        return instance;
     }
 
     /**
@@ -27,42 +34,42 @@ public final class RewardAdCallbackManager {
 
     public void onAdShow(String key) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener != null) {
+        if (!CheckUtils.isNull(listener)) {
             listener.onAdShow();
         }
     }
 
     public void onAdClicked(String key) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener != null) {
+        if (!CheckUtils.isNull(listener)) {
             listener.onAdClicked();
         }
     }
 
     public void onAdClose(String key) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener != null) {
+        if (!CheckUtils.isNull(listener)) {
             listener.onAdClose();
         }
     }
 
     public void onVideoComplete(String key) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener != null) {
+        if (!CheckUtils.isNull(listener)) {
             listener.onVideoComplete();
         }
     }
 
     public void onVideoError(String key) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener != null) {
+        if (!CheckUtils.isNull(listener)) {
             listener.onVideoError();
         }
     }
 
     public void onRewardVerify(String key, boolean verified, int amount, String name) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener != null) {
+        if (!CheckUtils.isNull(listener)) {
             listener.onRewardVerify(verified, amount, name);
         }
     }
@@ -72,7 +79,7 @@ public final class RewardAdCallbackManager {
      */
     public void onActivityDestroyed(Activity activity, String key, String downloadUrl, String storePath) {
         AdEventListener listener = CallbackRegistry.getInstance().get(key);
-        if (listener == null) {
+        if (CheckUtils.isNull(listener)) {
             return;
         }
         if (CheckUtils.isBlank(downloadUrl)) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.global.WSSdkAds;
 
 public final class UiUtils {
@@ -14,7 +15,7 @@ public final class UiUtils {
      * True when the view and its parents are shown in a window and part of it is on screen.
      */
     public static boolean isVisible(View view) {
-        if (view == null || !view.isShown()) {
+        if (CheckUtils.isNull(view) || !view.isShown()) {
             return false;
         }
         Rect rect = new Rect();
@@ -26,6 +27,6 @@ public final class UiUtils {
      */
     public static String getString(int resId) {
         Application context = WSSdkAds.getInstance().getContext();
-        return context == null ? "" : context.getString(resId);
+        return CheckUtils.isNull(context) ? "" : context.getString(resId);
     }
 }

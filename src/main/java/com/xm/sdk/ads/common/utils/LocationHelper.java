@@ -17,13 +17,20 @@ import java.util.List;
  * One location fix with its address, from the platform's LocationManager and Geocoder.
  */
 public final class LocationHelper {
-    private static final LocationHelper INSTANCE = new LocationHelper();
+    private static volatile LocationHelper instance;
 
     private LocationHelper() {
     }
 
     public static LocationHelper getInstance() {
-        return INSTANCE;
+        if (instance == null) {
+            synchronized (LocationHelper.class) {
+                if (instance == null) {
+                    instance = new LocationHelper();
+                }
+            }
+        }
+        return instance;
     }
 
     /**
@@ -33,23 +40,23 @@ public final class LocationHelper {
      */
     public void requestLocation(final Context context, final LocationCallback callback) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null || !CheckUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (CheckUtils.isNull(manager) || !CheckUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             callback.onLocationFailed();
             return;
         }
         List<String> providers = manager.getProviders(true);
-        if (providers.isEmpty()) {
+        if (CheckUtils.isEmpty(providers)) {
             callback.onLocationFailed();
             return;
         }
         Location newest = null;
         for (String provider : providers) {
             Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+            if (!CheckUtils.isNull(location) && (CheckUtils.isNull(newest) || location.getTime() > newest.getTime())) {
                 newest = location;
             }
         }
-        if (newest != null) {
+        if (!CheckUtils.isNull(newest)) {
             lookUpAddress(context, newest, callback);
             return;
         }
@@ -68,7 +75,7 @@ public final class LocationHelper {
                 Address address = null;
                 try {
                     List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    if (addresses != null && !addresses.isEmpty()) {
+                    if (!CheckUtils.isEmpty(addresses)) {
                         address = addresses.get(0);
                     }
                 } catch (Exception e) {

@@ -7,10 +7,6 @@ import android.webkit.WebView;
 
 public class WSWebView extends WebView {
 
-    public WSWebView(Context context) {
-        super(context);
-    }
-
     public WSWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,6 +2,7 @@ package com.xm.sdk.ads.business.base.holder;
 
 import android.content.Context;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.business.base.BaseAdLoader;
 import com.xm.sdk.ads.common.bean.Ads;
 import com.xm.sdk.ads.common.bean.AdsExtra;
@@ -44,14 +45,14 @@ public abstract class AdHolder<L, Y> {
      */
     protected int getInteractionType() {
         Ads loaded = getLoader().getAdByKey(key);
-        return loaded == null ? 0 : loaded.getInteractionType();
+        return CheckUtils.isNull(loaded) ? 0 : loaded.getInteractionType();
     }
 
     /**
      * true when the loader no longer holds the ad or it has expired
      */
     protected boolean checkExpired(BaseAdLoader loader) {
-        Ads loaded = loader == null ? null : loader.getAdByKey(key);
-        return loaded == null || AdsExtra.isUnusable(loaded);
+        Ads loaded = CheckUtils.isNull(loader) ? null : loader.getAdByKey(key);
+        return CheckUtils.isNull(loaded) || AdsExtra.isUnusable(loaded);
     }
 }

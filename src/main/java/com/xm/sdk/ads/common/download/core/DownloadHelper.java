@@ -39,8 +39,8 @@ public final class DownloadHelper {
      * The ad's app, saved as its package name + ".apk"; an app fetched before is not fetched again.
      */
     public static void downloadApk(Context context, Ads ads) {
-        Material material = ads == null ? null : ads.getMaterial();
-        if (material == null) {
+        Material material = CheckUtils.isNull(ads) ? null : ads.getMaterial();
+        if (CheckUtils.isNull(material)) {
             return;
         }
         download(context, SystemFileDownloadConfig.create(material.getDownloadUrl(), material.getPackageName() + ".apk")
@@ -55,9 +55,9 @@ public final class DownloadHelper {
         final String key = config.getAdKey();
         final String appName = config.getAppName();
         final DownloadListenerRegistry registry = DownloadListenerRegistry.getInstance();
-        HttpUrl url = config.getUrl() == null ? null : HttpUrl.parse(config.getUrl());
+        HttpUrl url = CheckUtils.isNull(config.getUrl()) ? null : HttpUrl.parse(config.getUrl());
         String dir = AdUtils.getDownloadDirPath(context);
-        if (url == null || dir == null) {
+        if (CheckUtils.isNull(url) || CheckUtils.isNull(dir)) {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
@@ -87,11 +87,11 @@ public final class DownloadHelper {
 
             @Override
             public void onResponse(Call call, Response response) {
-                final long total = response.body() == null ? -1 : response.body().contentLength();
+                final long total = CheckUtils.isNull(response.body()) ? -1 : response.body().contentLength();
                 long done = 0;
                 File part = new File(target.getPath() + ".part");
                 try {
-                    if (!response.isSuccessful() || response.body() == null) {
+                    if (!response.isSuccessful() || CheckUtils.isNull(response.body())) {
                         failed(0, total);
                         return;
                     }

@@ -7,6 +7,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
+
 /**
  * Video player view: plays one url with the platform's MediaPlayer on its surface. One player
  * plays at a time; F() releases the one playing.
@@ -44,7 +46,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
         prepared = false;
         completed = false;
         player = new MediaPlayer();
-        if (surfaceHolder != null) {
+        if (!CheckUtils.isNull(surfaceHolder)) {
             player.setDisplay(surfaceHolder);
         }
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -80,13 +82,13 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     public void pause() {
-        if (player != null && prepared && player.isPlaying()) {
+        if (!CheckUtils.isNull(player) && prepared && player.isPlaying()) {
             player.pause();
         }
     }
 
     public void resume() {
-        if (player != null && prepared && !completed && !player.isPlaying()) {
+        if (!CheckUtils.isNull(player) && prepared && !completed && !player.isPlaying()) {
             player.start();
         }
     }
@@ -95,7 +97,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
      * Releases whatever is playing.
      */
     public static void F() {
-        if (playing != null && playing.player != null) {
+        if (!CheckUtils.isNull(playing) && !CheckUtils.isNull(playing.player)) {
             playing.player.release();
             playing.player = null;
         }
@@ -105,7 +107,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceHolder = holder;
-        if (player != null) {
+        if (!CheckUtils.isNull(player)) {
             player.setDisplay(holder);
         }
     }
@@ -117,7 +119,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceHolder = null;
-        if (player != null) {
+        if (!CheckUtils.isNull(player)) {
             player.setDisplay(null);
         }
     }

@@ -1,5 +1,6 @@
 package com.xm.sdk.ads.business.base.ad_open.params;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.open.api._native.AdSlot;
 
 import java.lang.ref.WeakReference;
@@ -52,6 +53,6 @@ public class AdJumpParams<K, E, L> {
     }
 
     public boolean isDestroyed() {
-        return entry.get() == null;
+        return CheckUtils.isNull(entry.get());
     }
 }

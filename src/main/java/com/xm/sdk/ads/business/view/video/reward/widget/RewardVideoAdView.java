@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.my.sxg.core_framework.utils.CheckUtils;
 import com.xm.sdk.ads.common.bean.Ads;
 import com.xm.sdk.ads.common.widget.jzvd.Jzvd;
 import com.xm.sdk.ads.open.api.video.reward.WSRewardVideoAd;
@@ -28,10 +29,6 @@ public class RewardVideoAdView extends FrameLayout {
      */
     private boolean started = true;
 
-    public RewardVideoAdView(Context context) {
-        this(context, null);
-    }
-
     public RewardVideoAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         player = new Jzvd(context);
@@ -41,7 +38,7 @@ public class RewardVideoAdView extends FrameLayout {
         openControl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (!CheckUtils.isNull(listener)) {
                     listener.onAdClicked(RewardVideoAdView.this, interactionType);
                 }
             }
@@ -53,7 +50,7 @@ public class RewardVideoAdView extends FrameLayout {
         closeControl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (!CheckUtils.isNull(listener)) {
                     listener.onAdClose();
                 }
             }
@@ -90,7 +87,7 @@ public class RewardVideoAdView extends FrameLayout {
         player.setUp(ads.getMaterial().getVideo().getUrl(), new Jzvd.Listener() {
             @Override
             public void onStart() {
-                if (listener != null) {
+                if (!CheckUtils.isNull(listener)) {
                     listener.onAdShow(RewardVideoAdView.this, interactionType);
                 }
             }
@@ -98,7 +95,7 @@ public class RewardVideoAdView extends FrameLayout {
             @Override
             public void onComplete() {
                 closeControl.setVisibility(VISIBLE);
-                if (listener != null) {
+                if (!CheckUtils.isNull(listener)) {
                     listener.onVideoComplete();
                     listener.onRewardVerify(true, 0, "");
                 }
@@ -106,7 +103,7 @@ public class RewardVideoAdView extends FrameLayout {
 
             @Override
             public void onError() {
-                if (listener != null) {
+                if (!CheckUtils.isNull(listener)) {
                     listener.onVideoError();
                 }
             }
