@@ -238,6 +238,11 @@ public class AdClickTest extends SdkTestBase {
         shadowOf(web).getDownloadListener().onDownloadStart(server.url() + "files/landing.html", "", "", "text/html", 0);
         File file = new File(AdUtils.getDownloadDirPath(app), "landing.html");
         await(file::isFile);
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(url + "/2");
+        page.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
 

@@ -171,13 +171,14 @@ public class XmAdsWebSimpleActivity extends XmAdsBaseActivity {
             return;
         }
         if (webView.canGoBack()) {
-            // When the page has history, the first press only records the time. A second press
-            // within 2000 ms passes to the base back action. Presses at 0 and 1500 ms act; presses
-            // at 0 and 2500 ms only restart the window. Math.abs also covers a clock that moved
+            // When the page has history, a press goes back a page and records the time. A second
+            // press within 2000 ms passes to the base back action. Presses at 0 and 1500 ms leave;
+            // a press 2500 ms later is a first press again. Math.abs also covers a clock that moved
             // backwards.
             if (Math.abs(System.currentTimeMillis() - mPressedTime) > 2000) {
                 // 重置点击的时间
                 mPressedTime = System.currentTimeMillis();
+                webView.goBack();
             } else {
                 super.onBackAction();
             }
