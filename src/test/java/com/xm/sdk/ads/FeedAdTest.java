@@ -129,6 +129,8 @@ public class FeedAdTest extends SdkTestBase {
         Thread.sleep(200);
         idle();
         assertEquals("[f1:0]", server.reports().toString());
+        container.getChildAt(1).onStartTemporaryDetach();
+        container.getChildAt(1).onFinishTemporaryDetach();
         container.setVisibility(View.VISIBLE);
         idleFor(500);
         awaitReport("f1:1");

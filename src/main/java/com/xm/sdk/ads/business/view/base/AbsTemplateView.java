@@ -49,6 +49,10 @@ public abstract class AbsTemplateView<T extends IWSTemplateAd.AdTemplateInteract
      * ignore a message that was already dequeued after cancelCheck.
      */
     private boolean scheduled;
+    /**
+     * Set when pauseExposure stopped a pending check chain, so that resumeExposure starts it again.
+     */
+    private boolean checkPaused;
 
     public AbsTemplateView(Context context) {
         this(context, null);
@@ -132,6 +136,10 @@ public abstract class AbsTemplateView<T extends IWSTemplateAd.AdTemplateInteract
         if (detached.getAndSet(false)) {
             if (viewCallback != null) {
                 viewCallback.onResume();
+                if (checkPaused) {
+                    checkPaused = false;
+                    scheduleCheck();
+                }
             }
         }
     }
@@ -143,8 +151,10 @@ public abstract class AbsTemplateView<T extends IWSTemplateAd.AdTemplateInteract
         if (!(detached.getAndSet(true))) {
             if (viewCallback != null) {
                 viewCallback.onPause();
-                // Here the check chain stops only when a callback is set; onDetachedFromWindow
-                // cancels it whatever the callback.
+                // Here the check chain stops only when a callback is set, and a chain still
+                // pending starts again on resume; onDetachedFromWindow cancels it whatever the
+                // callback.
+                checkPaused = scheduled;
                 cancelCheck();
             }
         }
