@@ -24,8 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers shared by the ad loaders and renderers. Several predicates here return true for
- * the negative case, so check each one's comment before negating a call.
+ * Static helpers shared by the ad loaders and renderers.
  */
 public class AdUtils {
     /**
@@ -64,17 +63,17 @@ public class AdUtils {
     /**
      * true when the ad is missing or cannot be used
      */
-    public static boolean isAdUsable(Ads ad) {
+    public static boolean isAdUnusable(Ads ad) {
         if (EmptyUtils.isEmpty(ad)) {
             return true;
         }
-        return isAdRenderable(ad) || Material.isUnusable(ad) || AdsExtra.isUnusable(ad);
+        return isAdUnsupported(ad) || Material.isUnusable(ad) || AdsExtra.isUnusable(ad);
     }
 
     /**
      * true when the ad type, the template type or the material is not supported
      */
-    public static boolean isAdRenderable(Ads ad) {
+    public static boolean isAdUnsupported(Ads ad) {
         if (EmptyUtils.isEmpty(ad)) {
             return true;
         }
@@ -87,7 +86,7 @@ public class AdUtils {
             return true;
         }
 
-        if (isMaterialValid(ad)) {
+        if (isMaterialInvalid(ad)) {
             return true;
         }
 
@@ -97,28 +96,28 @@ public class AdUtils {
     /**
      * material check of the ad
      */
-    public static boolean isMaterialValid(Ads ad) {
+    public static boolean isMaterialInvalid(Ads ad) {
         return Material.isInvalid(ad);
     }
 
     /**
      * true when the ad is missing or not ready to show
      */
-    public static boolean isAdReadyToShow(Ads ad) {
+    public static boolean isAdNotReadyToShow(Ads ad) {
         if (EmptyUtils.isEmpty(ad)) {
             return true;
         }
-        return isAdRenderable(ad) || Material.isNotReady(ad);
+        return isAdUnsupported(ad) || Material.isNotReady(ad);
     }
 
     /**
      * true when the ad is missing or cannot be rendered
      */
-    public static boolean isAdUnusable(Ads ad) {
+    public static boolean isAdUnrenderable(Ads ad) {
         if (EmptyUtils.isEmpty(ad)) {
             return true;
         }
-        return isAdRenderable(ad);
+        return isAdUnsupported(ad);
     }
 
     /**

@@ -211,7 +211,7 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
             return;
         }
         for (int i = 0; i < ads.size(); i++) {
-            if (isAdSupported(ads.get(i))) {
+            if (isInvalidAd(ads.get(i))) {
                 ads.remove(i);
                 // Stepping back after a removal makes sure the element that shifted into slot i is
                 // checked too.
@@ -223,7 +223,7 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
     /**
      * returns true for ads that have to be dropped
      */
-    protected abstract boolean isAdSupported(Ads ad);
+    protected abstract boolean isInvalidAd(Ads ad);
 
     protected abstract Q createAd(Context context, String token);
 
@@ -382,7 +382,7 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
      * Returns false only when both arguments are present and the entry maps back to an ad with the
      * same ad key. A null argument or any failed lookup returns true.
      */
-    public boolean isSameAd(Ads ad, AdEntry entry) {
+    public boolean isNotSameAd(Ads ad, AdEntry entry) {
         if (EmptyUtils.isEmpty(ad) || EmptyUtils.isEmpty(entry)) {
             return true;
         }

@@ -28,8 +28,8 @@ final class NativeAdImpl extends AbstractNativeAd<IWSNativeAd.AdInteractionListe
      * true when the ad cannot be used
      */
     @Override
-    protected boolean isAvailable() {
-        return CheckUtils.isEmpty(positionId) || AdUtils.isAdUsable(NativeAdLoader.getInstance().getAdByKey(positionId));
+    protected boolean isUnavailable() {
+        return CheckUtils.isEmpty(positionId) || AdUtils.isAdUnusable(NativeAdLoader.getInstance().getAdByKey(positionId));
     }
 
     @Override

@@ -22,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NativeAdLoader extends BaseAdLoader {
 
     @Override
-    protected boolean isAdSupported(Ads ad) {
-        return AdUtils.isAdUsable(ad);
+    protected boolean isInvalidAd(Ads ad) {
+        return AdUtils.isAdUnusable(ad);
     }
 
     @Override

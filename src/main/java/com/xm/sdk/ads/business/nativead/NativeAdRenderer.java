@@ -85,9 +85,9 @@ public class NativeAdRenderer {
         ) {
             return true;
         }
-        // isSameAd returns true when the key's ad and this entry do not map back to each other, so
-        // a mismatch counts as invalid.
-        if (params.getLoader().isSameAd(params.getLoader().getAdByKey(params.getKey()), params.getEntry())) {
+        // isNotSameAd returns true when the key's ad and this entry do not map back to each other,
+        // so a mismatch counts as invalid.
+        if (params.getLoader().isNotSameAd(params.getLoader().getAdByKey(params.getKey()), params.getEntry())) {
             return true;
         }
         if ((!(params.getEntry() instanceof WSNativeAd))) {

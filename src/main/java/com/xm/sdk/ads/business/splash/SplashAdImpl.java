@@ -29,12 +29,12 @@ final class SplashAdImpl extends AdHolder<IWSTemplateAd.AdTemplateInteractionLis
      */
     static SplashAdImpl create(Context context, AdSlot adSlot, String key) {
         SplashAdImpl splashAd = new SplashAdImpl(context, adSlot, key);
-        return splashAd.isAvailable() ? null : splashAd;
+        return splashAd.isUnavailable() ? null : splashAd;
     }
 
     @Override
-    protected boolean isAvailable() {
-        return CheckUtils.isEmpty(key) || AdUtils.isAdUsable(getLoader().getAdByKey(key));
+    protected boolean isUnavailable() {
+        return CheckUtils.isEmpty(key) || AdUtils.isAdUnusable(getLoader().getAdByKey(key));
     }
 
     @Override

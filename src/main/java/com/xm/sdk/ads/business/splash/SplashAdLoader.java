@@ -94,8 +94,8 @@ public class SplashAdLoader extends BaseAdLoader {
     }
 
     @Override
-    protected boolean isAdSupported(Ads ad) {
-        return AdUtils.isAdUsable(ad);
+    protected boolean isInvalidAd(Ads ad) {
+        return AdUtils.isAdUnusable(ad);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class AdJumpHelper {
         if (CheckUtils.isEmpty(params.getKey()) || CheckUtils.isNull(params.getEntry()) || CheckUtils.isNull(params.getLoader())) {
             return;
         }
-        if (params.getLoader().isSameAd(params.getLoader().getAdByKey(params.getKey()),
+        if (params.getLoader().isNotSameAd(params.getLoader().getAdByKey(params.getKey()),
                 params.getEntry())) {
             return;
         }
@@ -92,7 +92,7 @@ public final class AdJumpHelper {
             params.fail();
             return;
         }
-        if (params.getLoader().isSameAd(params.getLoader().getAdByKey(params.getKey()),
+        if (params.getLoader().isNotSameAd(params.getLoader().getAdByKey(params.getKey()),
                 params.getEntry())) {
             params.fail();
             return;
@@ -140,14 +140,14 @@ public final class AdJumpHelper {
         if (CheckUtils.isNull(params.getAdSlot())) {
             return;
         }
-        if (AdUtils.isAdUsable(params.getAds())) {
+        if (AdUtils.isAdUnusable(params.getAds())) {
             return;
         }
 
         if (CheckUtils.isEmpty(params.getKey()) || CheckUtils.isNull(params.getEntry()) || CheckUtils.isNull(params.getLoader())) {
             return;
         }
-        if (params.getLoader().isSameAd(params.getLoader().getAdByKey(params.getKey()),
+        if (params.getLoader().isNotSameAd(params.getLoader().getAdByKey(params.getKey()),
                 params.getEntry())) {
             return;
         }
@@ -276,9 +276,9 @@ public final class AdJumpHelper {
             DownloadHelper.downloadApk(ctx, ads);
         }
 
-        // The landing page opens only when isDeepLinkUrl(url) is true, skipLanding is false and
+        // The landing page opens only when isWebUrl(url) is true, skipLanding is false and
         // isOpenLanding is true.
-        if (isDeepLinkUrl(url)) {
+        if (isWebUrl(url)) {
             if (!Ads.skipLanding(ads)) {
                 if (ads.isOpenLanding()) {
                     openWebPage(ctx, url, needLanding);
@@ -318,9 +318,9 @@ public final class AdJumpHelper {
         if (CheckUtils.isNull(ctx) || CheckUtils.isEmpty(url)) {
             return;
         }
-        // URLs for which isDeepLinkUrl is true are ignored here. Failures in startIntent, such as
+        // URLs for which isWebUrl is true are ignored here. Failures in startIntent, such as
         // no app able to handle the URI, are only logged.
-        if (isDeepLinkUrl(url)) {
+        if (isWebUrl(url)) {
             return;
         }
         try {
@@ -332,7 +332,7 @@ public final class AdJumpHelper {
     }
 
     /**
-     * Throws for a null context, an empty url, or a url that isDeepLinkUrl accepts. Any failure to
+     * Throws for a null context, an empty url, or a url that isWebUrl accepts. Any failure to
      * start the activity is rethrown wrapped.
      */
     public static void startIntent(Context context, String url) throws Exception {
@@ -340,7 +340,7 @@ public final class AdJumpHelper {
             throw new Exception("ctx or url empty!!!");
         }
 
-        if (isDeepLinkUrl(url)) {
+        if (isWebUrl(url)) {
             throw new Exception("url maybe start with" + AdsConstants.WEB_URL_PREFIX + "," + AdsConstants.SECURE_WEB_URL_PREFIX + "!!!");
         }
 
@@ -357,7 +357,7 @@ public final class AdJumpHelper {
     /**
      * True only for a non-blank url that starts with WEB_URL_PREFIX or SECURE_WEB_URL_PREFIX.
      */
-    public static boolean isDeepLinkUrl(String url) {
+    public static boolean isWebUrl(String url) {
         if (CheckUtils.isBlank(url))
             return false;
 

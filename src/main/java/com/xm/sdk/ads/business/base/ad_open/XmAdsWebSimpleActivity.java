@@ -84,9 +84,9 @@ public class XmAdsWebSimpleActivity extends XmAdsBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // With autoDeepLink on, every URL for which isDeepLinkUrl is false goes to
+                // With autoDeepLink on, every URL for which isWebUrl is false goes to
                 // openDeepLink and is not loaded here. All other URLs get the default handling.
-                if (autoDeepLink && !AdJumpHelper.isDeepLinkUrl(url)) {
+                if (autoDeepLink && !AdJumpHelper.isWebUrl(url)) {
                     AdJumpHelper.openDeepLink(XmAdsWebSimpleActivity.this, url);
                     return true;
                 }

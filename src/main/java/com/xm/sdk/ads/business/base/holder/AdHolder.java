@@ -33,7 +33,7 @@ public abstract class AdHolder<L, Y> {
     /**
      * true when the ad cannot be used
      */
-    protected abstract boolean isAvailable();
+    protected abstract boolean isUnavailable();
 
     /**
      * the loader that holds the ad

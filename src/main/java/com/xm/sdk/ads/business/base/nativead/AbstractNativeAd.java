@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListener, Y> implements  IWSNativeAd<T,Y>{
 
     /**
-     * The constructor calls the abstract isAvailable() before a subclass's own fields are
+     * The constructor calls the abstract isUnavailable() before a subclass's own fields are
      * initialized, so that override can rely only on state set in this class.
      */
     protected String positionId;
@@ -61,7 +61,7 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
     private void loadMaterial( BaseAdLoader loader ) {
         if ( CheckUtils.isNull(loader) )
             return;
-        if ( isAvailable() )
+        if ( isUnavailable() )
             return;
         Ads ads = loader.getAdByKey(positionId);
         if ( CheckUtils.isNull(ads) )
@@ -101,7 +101,7 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
         return positionId;
     }
 
-    protected abstract boolean isAvailable();
+    protected abstract boolean isUnavailable();
 
     /**
      * 获取广告logo

@@ -89,7 +89,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
         BaseAdLoader loader = params.getLoader();
 
         Ads adEntry = loader.getAdByKey(params.getKey());
-        if (loader.isSameAd(adEntry, params.getEntry())) {
+        if (loader.isNotSameAd(adEntry, params.getEntry())) {
             return;
         }
 

@@ -68,7 +68,7 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
         extraKey = intent.getStringExtra(EXTRA_KEY);
         openInBrowser = intent.getBooleanExtra(EXTRA_OPEN_IN_BROWSER, openInBrowser);
 
-        if (AdUtils.isAdReadyToShow(RewardVideoManager.ensureMaps().getAdByKey(adId))) {
+        if (AdUtils.isAdNotReadyToShow(RewardVideoManager.ensureMaps().getAdByKey(adId))) {
             finishWithResult();
             return;
         }
