@@ -143,7 +143,7 @@ public class AdClickTest extends SdkTestBase {
                             events.add(id, "finished", file, app);
                         }
                     });
-                    AdJumpHelper.handleAdsClick(app, RewardVideoManager.ensureMaps().getAdByKey(id), false);
+                    AdJumpHelper.handleAdsClick(app, RewardVideoManager.getInstance().getAdByKey(id), false);
                 }
             });
             await(() -> events.list.toString().contains(id + " f"));
@@ -155,7 +155,7 @@ public class AdClickTest extends SdkTestBase {
         assertArrayEquals(Files.readAllBytes(new File("stubs/ad-server/files/demo-app.apk").toPath()), Files.readAllBytes(apk.toPath()));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AdJumpHelper.handleAdsClick(app, RewardVideoManager.ensureMaps().getAdByKey("d1"), false);
+        AdJumpHelper.handleAdsClick(app, RewardVideoManager.getInstance().getAdByKey("d1"), false);
         assertEquals(app.getString(R.string.sxg_ads_err_net), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
     }

@@ -104,24 +104,24 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
                 // Ads are indexed before entries are created, so createAd can already look up its
                 // ad by key.
                 indexAds(ads);
-                ArrayList<String> tokens = extractTokens(ads);
-                if (EmptyUtils.isEmpty(tokens)) {
+                ArrayList<String> keys = extractKeys(ads);
+                if (EmptyUtils.isEmpty(keys)) {
                     dispatchError(callback, -1003004);
                     return;
                 }
-                // LinkedHashMap keeps the response order. A repeated token keeps its first
+                // LinkedHashMap keeps the response order. A repeated key keeps its first
                 // position but holds the later entry.
                 LinkedHashMap<String, Q> entries = new LinkedHashMap();
                 //ads can supported
-                for (String token : tokens) {
-                    if (EmptyUtils.isEmpty(token)) {
+                for (String key : keys) {
+                    if (EmptyUtils.isEmpty(key)) {
                         continue;
                     }
-                    Q ad = createAd(context, token);
+                    Q ad = createAd(context, key);
                     if (EmptyUtils.isEmpty(ad)) {
                         continue;
                     }
-                    entries.put(token, ad);
+                    entries.put(key, ad);
                 }
                 if (EmptyUtils.isEmpty(entries)) {
                     dispatchError(callback, -1003004);
@@ -225,32 +225,32 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
      */
     protected abstract boolean isInvalidAd(Ads ad);
 
-    protected abstract Q createAd(Context context, String token);
+    protected abstract Q createAd(Context context, String adKey);
 
     protected abstract int[] getSupportedTypes();
 
     /**
-     * extra the all token
+     * extracts the key of each ad
      */
-    private ArrayList<String> extractTokens(CopyOnWriteArrayList<Ads> ads) {
-        ArrayList<String> tokens = new ArrayList<String>();
+    private ArrayList<String> extractKeys(CopyOnWriteArrayList<Ads> ads) {
+        ArrayList<String> keys = new ArrayList<String>();
         if (EmptyUtils.isEmpty(ads)) {
-            return tokens;
+            return keys;
         }
         for (Ads ad : ads) {
             if (EmptyUtils.isEmpty(ad)) {
                 continue;
             }
-            String adKey = tokenOfAd(ad);
+            String adKey = keyOfAd(ad);
             if (EmptyUtils.isEmptyText(adKey)) {
                 continue;
             }
-            tokens.add(adKey);
+            keys.add(adKey);
         }
-        return tokens;
+        return keys;
     }
 
-    private String tokenOfAd(Ads ad) {
+    private String keyOfAd(Ads ad) {
         return AdKeys.getAdKey(ad);
     }
 
@@ -266,7 +266,7 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
             return;
         }
         for (Ads ad : ads) {
-            String key = tokenOfAd(ad);
+            String key = keyOfAd(ad);
             // Joining with "" stores a null key as the text "null", since ConcurrentHashMap
             // rejects null keys.
             adsByKey().put("" + key, ad);
@@ -287,11 +287,11 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
                 continue;
             }
             Q ad = entry.getValue();
-            String token = entry.getKey();
-            String key = tokenOfEntry(ad);
-            tokenByKey().put(token, key);
-            entryByToken().put(key, ad);
-            keyByToken().put(key, token);
+            String key = entry.getKey();
+            String token = tokenOfEntry(ad);
+            tokenByKey().put(key, token);
+            entryByToken().put(token, ad);
+            keyByToken().put(token, key);
         }
     }
 
@@ -358,14 +358,14 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
     /**
      * The parameter is an ad key, as written by indexAds.
      */
-    public Ads getAdByKey(String token) {
-        if (EmptyUtils.isEmpty(token)) {
+    public Ads getAdByKey(String key) {
+        if (EmptyUtils.isEmpty(key)) {
             return null;
         }
         if (EmptyUtils.isEmpty(adsByKey())) {
             return null;
         }
-        return adsByKey().get(token);
+        return adsByKey().get(key);
     }
 
     public AdEntry getEntryByToken(String token) {
@@ -386,13 +386,13 @@ public abstract class BaseAdLoader<T extends IAdListener, Q extends AdEntry, Y> 
         if (EmptyUtils.isEmpty(ad) || EmptyUtils.isEmpty(entry)) {
             return true;
         }
-        String token = tokenOfAd(ad);
-        String token2 = tokenOfEntry((Q) entry);
-        if (EmptyUtils.isEmpty(getAdByKey(token)) || EmptyUtils.isEmpty(getEntryByToken(tokenOfEntry((Q) entry)))
-                || EmptyUtils.isEmpty(getAdByToken(token2))
+        String key = keyOfAd(ad);
+        String token = tokenOfEntry((Q) entry);
+        if (EmptyUtils.isEmpty(getAdByKey(key)) || EmptyUtils.isEmpty(getEntryByToken(tokenOfEntry((Q) entry)))
+                || EmptyUtils.isEmpty(getAdByToken(token))
         ) {
             return true;
         }
-        return !StringHelper.isEqual(tokenOfAd(ad), tokenOfAd(getAdByToken(tokenOfEntry((Q) entry))));
+        return !StringHelper.isEqual(keyOfAd(ad), keyOfAd(getAdByToken(tokenOfEntry((Q) entry))));
     }
 }

@@ -31,8 +31,8 @@ public class DefaultAdNative implements WSAdNative {
      */
     @Override
     public void loadSplashAd(final Context context, AdSlot slot,
-                             final SplashAdListener callback, final long time_out) {
-        SplashAdLoader.getInstance().loadSplashAd(context, slot, callback, time_out);
+                             final SplashAdListener callback, final long timeout) {
+        SplashAdLoader.getInstance().loadSplashAd(context, slot, callback, timeout);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DefaultAdNative implements WSAdNative {
      */
     @Override
     public void loadRewardVideoAd(Context context, AdSlot slot, RewardVideoAdListener listener) {
-        RewardVideoManager.ensureMaps().loadRewardVideoAd(context, slot, listener);
+        RewardVideoManager.getInstance().loadRewardVideoAd(context, slot, listener);
     }
 
     /**

@@ -29,12 +29,12 @@ final class NativeAdImpl extends AbstractNativeAd<IWSNativeAd.AdInteractionListe
      */
     @Override
     protected boolean isUnavailable() {
-        return CheckUtils.isEmpty(positionId) || AdUtils.isAdUnusable(NativeAdLoader.getInstance().getAdByKey(positionId));
+        return CheckUtils.isEmpty(key) || AdUtils.isAdUnusable(NativeAdLoader.getInstance().getAdByKey(key));
     }
 
     @Override
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, AdInteractionListener listener) {
         NativeAdRenderer.bindNativeAd(container, clickViews, true, listener,
-                new AdJumpParams<String, AdEntry, BaseAdLoader>(adSlot, positionId, this, NativeAdLoader.getInstance()));
+                new AdJumpParams<String, AdEntry, BaseAdLoader>(adSlot, key, this, NativeAdLoader.getInstance()));
     }
 }

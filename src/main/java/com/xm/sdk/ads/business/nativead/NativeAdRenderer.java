@@ -38,7 +38,7 @@ public class NativeAdRenderer {
             templateView = new NativeTemplateView(container.getContext());
         }
         templateView.setContainer(container).setAdSlot(params.getAdSlot()).setAdId(params.getKey())
-                .setAdPosition(ad.getInteractionType())
+                .setInteractionType(ad.getInteractionType())
                 .setExposureViews(clickViews);
         templateView.setInteractionListener(new IWSTemplateAd.AdTemplateInteractionListener() {
             @Override
@@ -101,9 +101,9 @@ public class NativeAdRenderer {
      */
     private static NativeTemplateView findTemplateView(ViewGroup container) {
         for (int index = 0; index < container.getChildCount(); index++) {
-            View limitedView = container.getChildAt(index);
-            if (limitedView instanceof NativeTemplateView) {
-                return (NativeTemplateView) limitedView;
+            View child = container.getChildAt(index);
+            if (child instanceof NativeTemplateView) {
+                return (NativeTemplateView) child;
             }
         }
         return null;

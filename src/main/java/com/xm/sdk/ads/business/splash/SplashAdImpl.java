@@ -45,7 +45,7 @@ final class SplashAdImpl extends AdHolder<IWSTemplateAd.AdTemplateInteractionLis
     @Override
     public View getAdView() {
         if (CheckUtils.isNull(view)) {
-            view = new SplashAdView(context).setAdSlot(ad).setAdId(key).setAdPosition(getInteractionType())
+            view = new SplashAdView(context).setAdSlot(adSlot).setAdId(key).setInteractionType(getInteractionType())
                     .setInteractionListener(listener);
             view.bind(getLoader().getAdByKey(key));
         }

@@ -47,7 +47,7 @@ final class SplashAdView extends TemplateView<IWSTemplateAd.AdTemplateInteractio
             public void onClick(View v) {
                 AdsStatisticsHelp.report(ads, 2);
                 if (!CheckUtils.isNull(interactionListener)) {
-                    interactionListener.onAdClicked(SplashAdView.this, adPosition);
+                    interactionListener.onAdClicked(SplashAdView.this, interactionType);
                 }
                 AdJumpHelper.handleAdsClick(getContext(), ads, !CheckUtils.isNull(adSlot) && adSlot.isSupportDeepLink());
             }
@@ -65,7 +65,7 @@ final class SplashAdView extends TemplateView<IWSTemplateAd.AdTemplateInteractio
             public void onShow() {
                 AdsStatisticsHelp.report(ads, 1);
                 if (!CheckUtils.isNull(interactionListener)) {
-                    interactionListener.onAdShow(SplashAdView.this, adPosition);
+                    interactionListener.onAdShow(SplashAdView.this, interactionType);
                 }
             }
 

@@ -24,7 +24,7 @@ public final class AdKeys {
             return ((AdHolder) entry).getKey();
         }
         if (entry instanceof AbstractNativeAd) {
-            return ((AbstractNativeAd) entry).getPositionId();
+            return ((AbstractNativeAd) entry).getKey();
         }
         return null;
     }

@@ -252,9 +252,9 @@ public final class AdJumpHelper {
      *
      * @param ctx
      * @param url
-     * @param needLanding
+     * @param autoDeepLink
      */
-    private static void handleDownload(Context ctx, String url, boolean needLanding, Ads ads) {
+    private static void handleDownload(Context ctx, String url, boolean autoDeepLink, Ads ads) {
         if (CheckUtils.isNull(ctx) || CheckUtils.isNull(ads))
             return;
 
@@ -281,7 +281,7 @@ public final class AdJumpHelper {
         if (isWebUrl(url)) {
             if (!Ads.skipLanding(ads)) {
                 if (ads.isOpenLanding()) {
-                    openWebPage(ctx, url, needLanding);
+                    openWebPage(ctx, url, autoDeepLink);
                 }
             }
         }
@@ -292,16 +292,16 @@ public final class AdJumpHelper {
      *
      * @param ctx
      * @param url
-     * @param needLanding
+     * @param autoDeepLink
      */
-    public static void openWebPage(Context ctx, String url, boolean needLanding) {
+    public static void openWebPage(Context ctx, String url, boolean autoDeepLink) {
         if (CheckUtils.isNull(ctx) || CheckUtils.isBlank(url)) {
             return;
         }
 
         Intent intent = new Intent();
         intent.putExtra(XmAdsWebSimpleActivity.URL_KEY, url);
-        intent.putExtra(XmAdsWebSimpleActivity.AUTO_DEEP_LINK_KEY, needLanding);
+        intent.putExtra(XmAdsWebSimpleActivity.AUTO_DEEP_LINK_KEY, autoDeepLink);
         intent.setClass(ctx, XmAdsWebSimpleActivity.class);
         // NEW_TASK lets this start from a non-Activity context such as the application.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

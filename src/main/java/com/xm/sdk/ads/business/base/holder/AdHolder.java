@@ -9,12 +9,12 @@ import com.xm.sdk.ads.common.bean.AdsExtra;
 import com.xm.sdk.ads.open.api._native.AdSlot;
 
 /**
- * A loaded ad handed to the app: the slot it was loaded for (ad) and the key of its ad in the
+ * A loaded ad handed to the app: the slot it was loaded for (adSlot) and the key of its ad in the
  * loader (key).
  */
 public abstract class AdHolder<L, Y> {
     protected Context context;
-    protected AdSlot ad;
+    protected AdSlot adSlot;
     protected String key;
 
     protected AdHolder() {
@@ -22,7 +22,7 @@ public abstract class AdHolder<L, Y> {
 
     protected AdHolder(Context context, AdSlot adSlot, String key) {
         this.context = context;
-        this.ad = adSlot;
+        this.adSlot = adSlot;
         this.key = key;
     }
 

@@ -26,7 +26,7 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
      * The constructor calls the abstract isUnavailable() before a subclass's own fields are
      * initialized, so that override can rely only on state set in this class.
      */
-    protected String positionId;
+    protected String key;
     protected AdSlot adSlot;
 
     protected Bitmap adLogo;
@@ -44,12 +44,12 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
 
 
     /**
-     * The slot and key are stored before loadMaterial runs because it looks up the ad by
-     * positionId. A missing loader, ad or material leaves every material field null or 0.
+     * The slot and key are stored before loadMaterial runs because it looks up the ad by key. A
+     * missing loader, ad or material leaves every material field null or 0.
      */
     protected AbstractNativeAd( AdSlot adSlot , String key , BaseAdLoader loader ) {
         this.adSlot = adSlot;
-        this.positionId = key;
+        this.key = key;
         this.loadMaterial(loader);
     }
 
@@ -63,7 +63,7 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
             return;
         if ( isUnavailable() )
             return;
-        Ads ads = loader.getAdByKey(positionId);
+        Ads ads = loader.getAdByKey(key);
         if ( CheckUtils.isNull(ads) )
             return;
 
@@ -97,8 +97,8 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
         return adSlot;
     }
 
-    public String getPositionId() {
-        return positionId;
+    public String getKey() {
+        return key;
     }
 
     protected abstract boolean isUnavailable();
@@ -180,6 +180,6 @@ public abstract class AbstractNativeAd<T extends IWSNativeAd.AdInteractionListen
      */
     protected boolean isAdBlocked(BaseAdLoader loader) {
         if (CheckUtils.isNull(loader)) return true;
-        return AdsStatisticsHelp.isBlocked(loader.getAdByKey(positionId));
+        return AdsStatisticsHelp.isBlocked(loader.getAdByKey(key));
     }
 }

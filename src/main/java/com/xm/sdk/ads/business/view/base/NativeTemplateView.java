@@ -29,7 +29,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
 
     protected String adId;
 
-    protected int adPosition;
+    protected int interactionType;
 
     private ViewGroup container;
 
@@ -88,8 +88,8 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
         //校验目标广告
         BaseAdLoader loader = params.getLoader();
 
-        Ads adEntry = loader.getAdByKey(params.getKey());
-        if (loader.isNotSameAd(adEntry, params.getEntry())) {
+        Ads ad = loader.getAdByKey(params.getKey());
+        if (loader.isNotSameAd(ad, params.getEntry())) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
                 }
                 // The listener field is read at click time, so setInteractionListener after bindAd
                 // still takes effect.
-                interactionListener.onAdClicked(container, adPosition);
+                interactionListener.onAdClicked(container, interactionType);
             }
         });
 
@@ -129,7 +129,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
                 if (EmptyUtils.isEmpty(interactionListener)) {
                     return;
                 }
-                interactionListener.onAdShow(container, adPosition);
+                interactionListener.onAdShow(container, interactionType);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
                 if (EmptyUtils.isEmpty(interactionListener)) {
                     return;
                 }
-                interactionListener.onAdClicked(container, adPosition);
+                interactionListener.onAdClicked(container, interactionType);
 
             }
 
@@ -205,8 +205,8 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
         return this;
     }
 
-    public NativeTemplateView setAdPosition(int adPosition) {
-        this.adPosition = adPosition;
+    public NativeTemplateView setInteractionType(int interactionType) {
+        this.interactionType = interactionType;
         return this;
     }
 

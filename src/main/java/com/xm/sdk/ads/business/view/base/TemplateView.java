@@ -23,7 +23,7 @@ public abstract class TemplateView<T extends IWSTemplateAd.AdTemplateInteraction
 
     protected String adId;
 
-    protected int adPosition;
+    protected int interactionType;
 
     protected T interactionListener;
 
@@ -108,8 +108,8 @@ public abstract class TemplateView<T extends IWSTemplateAd.AdTemplateInteraction
         return (VIEW) this;
     }
 
-    public VIEW setAdPosition(int adPosition) {
-        this.adPosition = adPosition;
+    public VIEW setInteractionType(int interactionType) {
+        this.interactionType = interactionType;
         return (VIEW) this;
     }
 

@@ -11,7 +11,7 @@ import com.my.sxg.core_framework.utils.CheckUtils;
 
 /**
  * Video player view: plays one url with the platform's MediaPlayer on its surface. One player
- * plays at a time; F() releases the one playing.
+ * plays at a time; releaseAllVideos() releases the one playing.
  */
 public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
 
@@ -41,7 +41,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
      * Releases the player that plays, then prepares this url and starts it once prepared.
      */
     public void startVideo() {
-        F();
+        releaseAllVideos();
         playing = this;
         prepared = false;
         completed = false;
@@ -67,7 +67,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                F();
+                releaseAllVideos();
                 listener.onError();
                 return true;
             }
@@ -76,7 +76,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
             player.setDataSource(url);
             player.prepareAsync();
         } catch (Exception e) {
-            F();
+            releaseAllVideos();
             listener.onError();
         }
     }
@@ -96,7 +96,7 @@ public class Jzvd extends FrameLayout implements SurfaceHolder.Callback {
     /**
      * Releases whatever is playing.
      */
-    public static void F() {
+    public static void releaseAllVideos() {
         if (!CheckUtils.isNull(playing) && !CheckUtils.isNull(playing.player)) {
             playing.player.release();
             playing.player = null;

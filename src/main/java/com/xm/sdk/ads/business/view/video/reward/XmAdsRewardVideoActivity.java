@@ -68,12 +68,12 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
         extraKey = intent.getStringExtra(EXTRA_KEY);
         openInBrowser = intent.getBooleanExtra(EXTRA_OPEN_IN_BROWSER, openInBrowser);
 
-        if (AdUtils.isAdNotReadyToShow(RewardVideoManager.ensureMaps().getAdByKey(adId))) {
+        if (AdUtils.isAdNotReadyToShow(RewardVideoManager.getInstance().getAdByKey(adId))) {
             finishWithResult();
             return;
         }
 
-        videoView.setAdData(RewardVideoManager.ensureMaps().getAdByKey(adId));
+        videoView.setAdData(RewardVideoManager.getInstance().getAdByKey(adId));
         videoView.setRewardAdInteractionListener(this);
     }
 
@@ -123,7 +123,7 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
 
         adShown = true;
 
-        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAdByKey(adId), 1);
+        AdsStatisticsHelp.report(RewardVideoManager.getInstance().getAdByKey(adId), 1);
         //通知展示事件
         RewardAdCallbackManager.getInstance().onAdShow(extraKey);
     }
@@ -132,9 +132,9 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
     public void onAdClicked(View view, int type) {
 
         // The statistics report goes out before the jump and the click callback.
-        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAdByKey(adId), 2);
+        AdsStatisticsHelp.report(RewardVideoManager.getInstance().getAdByKey(adId), 2);
 
-        AdJumpHelper.handleAdsClick(this, RewardVideoManager.ensureMaps().getAdByKey(adId), openInBrowser);
+        AdJumpHelper.handleAdsClick(this, RewardVideoManager.getInstance().getAdByKey(adId), openInBrowser);
         //通知点击事件
         RewardAdCallbackManager.getInstance().onAdClicked(extraKey);
     }
@@ -148,7 +148,7 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
 
     @Override
     public void onVideoComplete() {
-        AdsStatisticsHelp.report(RewardVideoManager.ensureMaps().getAdByKey(adId), 7);
+        AdsStatisticsHelp.report(RewardVideoManager.getInstance().getAdByKey(adId), 7);
         RewardAdCallbackManager.getInstance().onVideoComplete(extraKey);
     }
 
@@ -173,7 +173,7 @@ public final class XmAdsRewardVideoActivity extends FragmentActivity implements 
         // This is sent on every destroy, including after finishWithResult.
         RewardAdCallbackManager.getInstance().onActivityDestroyed(this, extraKey, "", "");
         adShown = false;
-        Jzvd.F();
+        Jzvd.releaseAllVideos();
         super.onDestroy();
     }
 }
