@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.xm.ads.R;
 import com.xm.sdk.ads.business.base.DefaultAdNative;
 import com.xm.sdk.ads.business.base.ad_open.AdJumpHelper;
+import com.xm.sdk.ads.business.config.AdControlService;
 import com.xm.sdk.ads.business.nativead.NativeAdLoader;
 import com.xm.sdk.ads.business.services.PermanentServices;
 import com.xm.sdk.ads.business.view.video.reward.XmAdsRewardVideoActivity;
@@ -100,10 +101,10 @@ public class ExampleHostApp {
     private void start(AdServerStub server) throws Exception {
         System.out.println("== start: ad server stand-in at " + server.url());
         WSSdkAds.getInstance().init(app, "demo-app", server.url());
-        waitFor(() -> !PrefsUtils.getString(app, "com_xm_sdk_ads_time_config_polling").isEmpty());
+        waitFor(() -> !PrefsUtils.getString(app, AdControlService.KEY_CONFIG_POLLING).isEmpty());
         System.out.println("SDK started: " + SdkManager.getInstance().isInitialized() + ", ads enabled: "
                 + AdsConfig.getInstance().isEnabled() + ", config polling every "
-                + PrefsUtils.getString(app, "com_xm_sdk_ads_time_config_polling") + " ms");
+                + PrefsUtils.getString(app, AdControlService.KEY_CONFIG_POLLING) + " ms");
 
         Activity activity = Robolectric.setupActivity(Activity.class);
         adNative.requestPermissionIfNecessary(activity);

@@ -8,7 +8,6 @@ import com.xm.sdk.ads.business.base.AdEntry;
 import com.xm.sdk.ads.business.base.AdListenerDispatcher;
 import com.xm.sdk.ads.business.base.BaseAdLoader;
 import com.xm.sdk.ads.common.bean.Ads;
-import com.xm.sdk.ads.open.api.IAdListener;
 import com.xm.sdk.ads.open.api.WSAdNative;
 import com.xm.sdk.ads.open.api._native.AdSlot;
 import com.xm.sdk.ads.open.api._native.WSNativeAd;
@@ -56,8 +55,7 @@ public class NativeAdLoader extends BaseAdLoader {
     }
 
     public void loadNativeAd(AdSlot slot, WSAdNative.NativeAdListener callback) {
-        // The callback must also implement IAdListener, or this cast throws ClassCastException.
-        if (!validateSlot(slot, (IAdListener) callback)) {
+        if (!validateSlot(slot, callback)) {
             return;
         }
         // The slot must be set before loading, because buildNativeAd reads the adSlot field.

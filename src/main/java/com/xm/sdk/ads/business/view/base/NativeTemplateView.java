@@ -99,7 +99,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
             public void onClick(View v) {
                 // This looks the ad up by the params key, while the show callback and
                 // exposure-view clicks use adId. The two match only when adId equals that key.
-                AdsStatisticsHelp.report(((BaseAdLoader) params.getLoader()).getAdByKey(params.getKey()), 2);
+                AdsStatisticsHelp.report(params.getLoader().getAdByKey(params.getKey()), 2);
                 if (EmptyUtils.isEmpty(interactionListener)) {
                     return;
                 }
@@ -125,7 +125,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
             public void onShow() {
                 // Event code 1 is reported for a show and 2 for a click, here and in the click
                 // listeners.
-                AdsStatisticsHelp.report(((BaseAdLoader) params.getLoader()).getAdByKey(adId), 1);
+                AdsStatisticsHelp.report(params.getLoader().getAdByKey(adId), 1);
                 if (EmptyUtils.isEmpty(interactionListener)) {
                     return;
                 }
@@ -174,7 +174,7 @@ public class NativeTemplateView extends AbsTemplateView<IWSTemplateAd.AdTemplate
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsStatisticsHelp.report(((BaseAdLoader) params.getLoader()).getAdByKey(adId), 2);
+                AdsStatisticsHelp.report(params.getLoader().getAdByKey(adId), 2);
                 if (EmptyUtils.isEmpty(interactionListener)) {
                     return;
                 }
